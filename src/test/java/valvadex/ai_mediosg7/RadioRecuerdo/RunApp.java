@@ -35,9 +35,9 @@ import stream.StreamServer;
 /**
  * The app in its host, Robolectric: `mvn -q test -Dtest=RunApp` serves src/test/resources/tone.wav as
  * the station through the stand-in stubs/stream/StreamServer, creates and binds PlayStreamingService as
- * the system would, starts MainActivity as the launcher does, and then plays, pauses, meets a stopped
- * station and exits as a listener would, printing what the screen and the notification show. The tests
- * start the app the same way, through launch().
+ * the system would, starts MainActivity as the launcher does, then plays, pauses and exits as a listener
+ * would, and starts again with the station stopped, printing what the screen, the menu and the
+ * notification show. The tests start the app the same way, through launch().
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
