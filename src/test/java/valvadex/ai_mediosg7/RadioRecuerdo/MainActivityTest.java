@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -122,7 +123,7 @@ public class MainActivityTest {
         app.menu(R.id.action_about);
         AlertDialog about = dialog("AboutDialog");
         assertTrue(about.isShowing());
-        assertEquals(Constants.RADIO_TITLE, ((android.widget.TextView) about.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(Constants.RADIO_TITLE, ((TextView) about.findViewById(R.id.alertTitle)).getText().toString());
     }
 
     @Test
