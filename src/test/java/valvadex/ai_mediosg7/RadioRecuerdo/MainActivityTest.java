@@ -53,6 +53,12 @@ public class MainActivityTest {
         return shadowOf(app.application).getNextStartedActivity();
     }
 
+    private void assertViewStarted(String address) {
+        Intent view = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(address, view.getDataString());
+    }
+
     private AlertDialog dialog(String tag) {
         return (AlertDialog) ((DialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
@@ -143,18 +149,14 @@ public class MainActivityTest {
         AlertDialog contact = dialog("ContactRadioDialog");
         assertTrue(contact.isShowing());
         contact.getListView().performItemClick(null, 0, 0);
-        Intent view = nextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Constants.URL_FACEBOOK, view.getDataString());
+        assertViewStarted(Constants.URL_FACEBOOK);
     }
 
     @Test
     public void termsOpensTheTermsPage() throws Exception {
         app = RunApp.launch(true);
         app.menu(R.id.action_terms);
-        Intent view = nextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Constants.URL_TERMS, view.getDataString());
+        assertViewStarted(Constants.URL_TERMS);
     }
 
     @Test
