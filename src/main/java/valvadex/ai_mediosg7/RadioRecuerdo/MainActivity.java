@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             PlayStreamingService.LocalBinder binder = (PlayStreamingService.LocalBinder) iBinder;
             boundPlayStreamingService = binder.getService();
             bound = true;
-            // Until this runs, boundPlayStreamingService is null, so the button and menu actions
-            // that call it depend on the connection having completed.
+            // Until this runs, boundPlayStreamingService is null, so the button actions that call
+            // it depend on the connection having completed, and Exit only finishes.
             boundPlayStreamingService.setCallbacks(MainActivity.this);
         }
 
@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * run=true builds a new set. circle1 turns clockwise once every 30 s, forever. circle2 snaps
-     * to 0.85 scale in 1 ms, then turns counter-clockwise, forever. run=false cancels the most
-     * recent set.
+     * run=true cancels the most recent set and builds a new one. circle1 turns clockwise once every
+     * 30 s, forever. circle2 snaps to 0.85 scale in 1 ms, then turns counter-clockwise, forever.
+     * run=false cancels the most recent set.
      */
     public void circleAnimation(boolean run){
         if(run) {
@@ -158,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             circle2Rotate.setRepeatCount(ObjectAnimator.INFINITE);
             circle2Rotate.setInterpolator(new LinearInterpolator());
 
+            if(circleAnimatorSet != null) circleAnimatorSet.cancel();
             circleAnimatorSet = new AnimatorSet();
             circleAnimatorSet.play(circle1Rotate);
             circleAnimatorSet.play(circle2Scalex).with(circle2Scaley);
@@ -292,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_exit:
-                boundPlayStreamingService.stop();
+                if(boundPlayStreamingService != null) boundPlayStreamingService.stop();
                 finish();
                 return true;
             case R.id.action_about:

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -84,6 +85,13 @@ public class MainActivityTest {
         MainActivity activity = app.activity;
         assertShown(View.GONE, activity.btnPlay);
         assertShown(View.VISIBLE, activity.btnPause, activity.circle2);
+        // Each READY while playing, as after a rebuffer, must stop the circle set before it.
+        activity.onPlayerStateChanged(true, Player.STATE_READY);
+        activity.downAnimatorSet.end();
+        AnimatorSet turning = activity.circleAnimatorSet;
+        activity.onPlayerStateChanged(true, Player.STATE_READY);
+        activity.downAnimatorSet.end();
+        assertFalse(turning.isRunning());
         RunApp.waitFor(() -> activity.circle1.getRotation() > 0 && activity.circle2.getRotation() < 0);
         assertEquals(Constants.PLAYING_STATE1_MESSAGE, app.notificationText().toString());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
