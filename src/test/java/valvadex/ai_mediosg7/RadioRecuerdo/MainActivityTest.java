@@ -45,11 +45,6 @@ public class MainActivityTest {
         }
     }
 
-    private void play() throws InterruptedException {
-        app.tap(R.id.btn_play);
-        RunApp.waitFor(() -> app.activity.circle1.getVisibility() == View.VISIBLE);
-    }
-
     private Intent nextStartedActivity() {
         return shadowOf(app.application).getNextStartedActivity();
     }
@@ -81,7 +76,7 @@ public class MainActivityTest {
     @Test
     public void playShowsPauseAndTurnsTheCirclesOnceTheStreamIsReady() throws Exception {
         app = RunApp.launch(true);
-        play();
+        app.play();
         MainActivity activity = app.activity;
         assertShown(View.GONE, activity.btnPlay);
         assertShown(View.VISIBLE, activity.btnPause, activity.circle2);
@@ -100,7 +95,7 @@ public class MainActivityTest {
     @Test
     public void pauseStopsThePlayerAndShowsPlayAfterTheUpAnimation() throws Exception {
         app = RunApp.launch(true);
-        play();
+        app.play();
         app.tap(R.id.btn_pause);
         assertFalse(app.service.player.getPlayWhenReady());
         assertEquals(Constants.PLAYING_STATE2_MESSAGE, app.notificationText().toString());

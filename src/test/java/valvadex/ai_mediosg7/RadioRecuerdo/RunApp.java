@@ -86,6 +86,12 @@ public class RunApp {
         idle();
     }
 
+    /** Taps play and waits until the stream is READY and the down animation has shown the circles. */
+    void play() throws InterruptedException {
+        tap(R.id.btn_play);
+        waitFor(() -> activity.circle1.getVisibility() == View.VISIBLE);
+    }
+
     /** Chooses an item of the options menu, which sits in AppCompat's action bar. */
     void menu(int id) {
         actionBarMenu().performIdentifierAction(id, 0);
@@ -122,8 +128,7 @@ public class RunApp {
         System.out.println("menu:" + titles + "; ad banner loading: "
                 + ((AdView) app.activity.findViewById(R.id.adView)).isLoading());
         app.show("launched");
-        app.tap(R.id.btn_play);
-        waitFor(() -> app.activity.circle1.getVisibility() == View.VISIBLE);
+        app.play();
         app.show("play tapped");
         app.tap(R.id.btn_pause);
         waitFor(() -> app.activity.btnPlay.getVisibility() == View.VISIBLE);
