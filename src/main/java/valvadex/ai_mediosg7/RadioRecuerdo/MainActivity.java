@@ -91,15 +91,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        btnPlay = (Button) findViewById(R.id.btn_play);
-        btnPause= (Button) findViewById(R.id.btn_pause);
+        btnPlay = findViewById(R.id.btn_play);
+        btnPause= findViewById(R.id.btn_pause);
 
-        circle1 = (ImageView) findViewById(R.id.circle1);
-        circle2 = (ImageView) findViewById(R.id.circle2);
+        circle1 = findViewById(R.id.circle1);
+        circle2 = findViewById(R.id.circle2);
 
         btnPlay.setOnClickListener(this);
         btnPause.setOnClickListener(this);
