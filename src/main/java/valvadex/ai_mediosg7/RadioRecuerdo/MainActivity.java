@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -92,8 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         btnPlay = findViewById(R.id.btn_play);
         btnPause= findViewById(R.id.btn_pause);
@@ -235,10 +233,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * px.
      */
     public static float convertDpToPixel(float dp, Context context){
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override
@@ -300,9 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 DialogFragment dialAbout = new AboutDialog();
 
-                Bundle argsAbout = new Bundle();
-
-                dialAbout.setArguments(argsAbout);
+                dialAbout.setArguments(new Bundle());
                 dialAbout.show(getSupportFragmentManager(), "AboutDialog");
                 return true;
             case R.id.action_share:
@@ -317,14 +311,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.action_contact_radio:
                 DialogFragment dialContactR = new ContactRadioDialog();
-                Bundle argsContactR = new Bundle();
-                dialContactR.setArguments(argsContactR);
+                dialContactR.setArguments(new Bundle());
                 dialContactR.show(getSupportFragmentManager(), "ContactRadioDialog");
                 return true;
 
             case R.id.action_terms:
-                Intent TermsConditionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_TERMS));
-                startActivity(TermsConditionsIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_TERMS)));
                 return true;
 
             default:
