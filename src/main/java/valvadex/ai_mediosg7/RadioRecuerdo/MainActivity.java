@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void startPauseUpAnimation(){
         movUpx = 1f;
-        ObjectAnimator moveDown = ObjectAnimator.ofFloat(btnPause,"translationY",movDownx);
-        moveDown.setDuration(500);
+        ObjectAnimator moveUp = ObjectAnimator.ofFloat(btnPause,"translationY",movDownx);
+        moveUp.setDuration(500);
 
         ObjectAnimator moveRight = ObjectAnimator.ofFloat(btnPause,"translationX",0f);
         moveRight.setDuration(0);
@@ -186,14 +186,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ObjectAnimator btnRotate = ObjectAnimator.ofFloat(btnPause,"rotation",0f,360f);
         btnRotate.setDuration(500);
 
-        ObjectAnimator btnZoomOutX = ObjectAnimator.ofFloat(btnPause, "scaleX",1f);
-        ObjectAnimator btnZoomOutY = ObjectAnimator.ofFloat(btnPause, "scaleY",1f);
+        ObjectAnimator btnZoomInX = ObjectAnimator.ofFloat(btnPause, "scaleX",1f);
+        ObjectAnimator btnZoomInY = ObjectAnimator.ofFloat(btnPause, "scaleY",1f);
 
         upAnimatorSet = new AnimatorSet();
 
-        upAnimatorSet.play(btnZoomOutX).with(btnZoomOutY);
-        upAnimatorSet.play(moveDown).with(moveRight);
-        upAnimatorSet.play(btnRotate).after(moveDown);
+        upAnimatorSet.play(btnZoomInX).with(btnZoomInY);
+        upAnimatorSet.play(moveUp).with(moveRight);
+        upAnimatorSet.play(btnRotate).after(moveUp);
         upAnimatorSet.start();
         // A listener added right after start() still gets the end event, because the set finishes
         // later on the UI thread.

@@ -36,7 +36,7 @@ public class PlayStreamingService extends Service implements Player.EventListene
 
     PendingIntent pi;
     private static final int NOTIFY_ME_ID=1;
-    Notification NotiBld;
+    Notification notification;
     Intent intentx;
     Handler uiHandler;
     Context context=this;
@@ -76,17 +76,17 @@ public class PlayStreamingService extends Service implements Player.EventListene
         // Tapping the notification opens MainActivity.
         pi = PendingIntent.getActivity(this, 0, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotiBld = new NotificationCompat.Builder(getApplicationContext(), "1")
+        notification = new NotificationCompat.Builder(getApplicationContext(), "1")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_title))
                 .setContentText(Constants.PLAYING_STATE1_MESSAGE)
                 .setContentIntent(pi)
                 .build();
 
-        NotiMng.notify(NOTIFY_ME_ID, NotiBld);
+        NotiMng.notify(NOTIFY_ME_ID, notification);
 
         // Uses id 1, the same as NOTIFY_ME_ID, so it takes over the notification just posted.
-        startForeground(1, NotiBld);
+        startForeground(1, notification);
     }
 
     public void exitNotification() {
@@ -95,23 +95,23 @@ public class PlayStreamingService extends Service implements Player.EventListene
             NotiMng.cancel(NOTIFY_ME_ID);
             // With these null, sendNotification() does nothing from now on.
             NotiMng = null;
-            NotiBld = null;
+            notification = null;
         }
     }
 
-    public void sendNotification(String notTitle) {
+    public void sendNotification(String notText) {
 
         // Updates only while the notification exists: after iniciar() and before
         // exitNotification().
-        if(NotiBld != null && NotiMng != null) {
-            NotiBld = new NotificationCompat.Builder(getApplicationContext(), "1")
+        if(notification != null && NotiMng != null) {
+            notification = new NotificationCompat.Builder(getApplicationContext(), "1")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(context.getString(R.string.app_title))
-                    .setContentText(notTitle)
+                    .setContentText(notText)
                     .setContentIntent(pi)
                     .build();
 
-            NotiMng.notify(NOTIFY_ME_ID, NotiBld);
+            NotiMng.notify(NOTIFY_ME_ID, notification);
         }
     }
 
