@@ -302,9 +302,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.action_share:
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                // Same text as Constants.URL_PLAY_STORE.
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        "https://play.google.com/store/apps/details?id=valvadex.ai_mediosg7.RadioRecuerdo");
+                        Constants.URL_PLAY_STORE);
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 return true;

@@ -85,8 +85,8 @@ public class PlayStreamingService extends Service implements Player.EventListene
 
         NotiMng.notify(NOTIFY_ME_ID, notification);
 
-        // Uses id 1, the same as NOTIFY_ME_ID, so it takes over the notification just posted.
-        startForeground(1, notification);
+        // The same id as the notification just posted, so it takes that one over.
+        startForeground(NOTIFY_ME_ID, notification);
     }
 
     public void exitNotification() {
